@@ -94,8 +94,8 @@ class FavoritesFragment : Fragment() {
         )
         // The first callback empties the stored favourites; the second then refreshes the list.
         Tools.setMenuVaciarListado(menu,
-            { viewModel.vaciarFavorites() },
-            { setAdaptadorNull() },
+            viewModel::vaciarFavorites,
+            this::setAdaptadorNull,
             requireContext(),
             getString(R.string.vaciarFavoritos)
         )

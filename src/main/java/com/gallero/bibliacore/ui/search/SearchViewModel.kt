@@ -19,9 +19,9 @@ class SearchViewModel : ViewModel() {
     fun setResults(context:Context) {
         librosList2.value =
             if (busquedaAbreviada){
-                AuxDBQueries().obtenerResultsHeadersAbreviado(query)
+                AuxDBQueries().obtenerResultsHeadersAbreviado(query).toMutableList()
             }else {
-                AuxDBQueries().obtenerResultsHeaders(query)
+                AuxDBQueries().obtenerResultsHeaders(query).toMutableList()
             }
         setLibrosArray(context)
     }

@@ -149,12 +149,12 @@ class VersiculosFragment : Fragment() {
         requireActivity().findViewById<AppCompatImageButton>(R.id.bt_like_versiculos).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // Undone by the Snackbar action if the user cancels.
-                viewModel.favoritos = true
+                viewModel.setFavoritos(true)
 
                 Snackbar.make(requireView(), R.string.favorites_label, Snackbar.LENGTH_SHORT)
                     .setAction(R.string.cancel, object : View.OnClickListener{
                         override fun onClick(view: View?) {
-                            viewModel.favoritos = false
+                            viewModel.setFavoritos(false)
                         }
                     }).show()
             }

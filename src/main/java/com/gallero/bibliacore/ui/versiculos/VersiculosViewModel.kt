@@ -44,7 +44,7 @@ class VersiculosViewModel : ViewModel() {
     }
 
     private fun setPrevNext() {
-        val os: Array<Any?> =
+        val os: Array<Any> =
             AuxDBQueries().nextCapitulo(
                 Globals.libroSelected.getValue("ID_LIBRO"),
                 Globals.capituloSelected
@@ -62,7 +62,7 @@ class VersiculosViewModel : ViewModel() {
             "CAPITULOS" to nBook.capitulos
         )
         nextCapitulo = os[1] as String
-        val os2: Array<Any?> = AuxDBQueries().prevCapitulo(
+        val os2: Array<Any> = AuxDBQueries().prevCapitulo(
             Globals.libroSelected.getValue("ID_LIBRO"),
             Globals.capituloSelected
         )

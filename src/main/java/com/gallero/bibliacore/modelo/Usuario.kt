@@ -1,0 +1,3 @@
+package com.gallero.bibliacore.modelo
+
+class Usuario
