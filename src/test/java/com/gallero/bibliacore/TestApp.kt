@@ -2,18 +2,59 @@ package com.gallero.bibliacore
 
 import android.content.Intent
 import android.os.Looper
+import android.view.Menu
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.ActionMenuView
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.gallero.bibliacore.modelo.Globals
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Starts MainActivity as the launcher starts it, or with the given intent. */
 fun launchApp(intent: Intent? = null): ActivityController<MainActivity> {
+    // Globals outlive an activity, as in one app process; each test starts from the app's defaults.
+    Globals.textSize = 0f
     val context = RuntimeEnvironment.getApplication()
     val launch = intent ?: context.packageManager.getLaunchIntentForPackage(context.packageName)!!
     assertEquals(MainActivity::class.java.name, launch.component!!.className)
-    return Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+    return Robolectric.buildActivity(MainActivity::class.java, launch).setup().also { idle() }
 }
 
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
+/** Runs what the main looper has due within a second: posted work, layouts and animations. */
+fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+fun views(view: View): List<View> =
+    listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+fun <T : View> MainActivity.find(cls: Class<T>): T = views(window.decorView).filterIsInstance(cls).first()
+
+fun MainActivity.optionsMenu(): Menu = find(ActionMenuView::class.java).menu
+
+fun MainActivity.tab(id: Int) {
+    findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
+    idle()
+}
+
+fun MainActivity.destination() = findNavController(R.id.nav_host_fragment).currentDestination!!.id
+
+fun RecyclerView.itemAt(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
+
+fun RecyclerView.tap(position: Int) {
+    itemAt(position).performClick()
+    idle()
+}
+
+/** Opens a chapter as a user does: Libros tab, the book, then the chapter in its grid. */
+fun MainActivity.openChapter(libro: Int, capitulo: Int) {
+    tab(R.id.nav_libros)
+    findViewById<RecyclerView>(R.id.recycle_libros).tap(libro)
+    ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycle_capitulos).tap(capitulo)
+}
