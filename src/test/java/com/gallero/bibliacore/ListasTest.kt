@@ -1,0 +1,91 @@
+package com.gallero.bibliacore
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.gallero.bibliacore.modelo.Globals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** The favourites and history tabs. */
+@RunWith(RobolectricTestRunner::class)
+class ListasTest {
+
+    /** Each group (a book or a date group) with the titles of its cards. */
+    private fun MainActivity.grupos(id: Int): List<Pair<String, List<String>>> {
+        val rv = findViewById<RecyclerView>(id)
+        return (0 until rv.adapter!!.itemCount).map { i ->
+            val hijos = rv.itemAt(i).findViewById<RecyclerView>(R.id.rv_child_versiculo)
+            rv.itemAt(i).findViewById<TextView>(R.id.tv_libro).text.toString() to
+                (0 until hijos.adapter!!.itemCount).map { hijos.itemAt(it).findViewById<TextView>(R.id.text1).text.toString() }
+        }
+    }
+
+    private fun MainActivity.vaciar(boton: Int) {
+        optionsMenu().performIdentifierAction(105, 0); idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick(); idle()
+    }
+
+    private fun MainActivity.abrirPrimero(id: Int) {
+        findViewById<RecyclerView>(id).itemAt(0).findViewById<RecyclerView>(R.id.rv_child_versiculo).tap(0)
+    }
+
+    @Test
+    fun favouritesAreGroupedByBookFilteredEmptiedAndOpened() {
+        val activity = launchApp().get()
+        Globals.DBConnection.execSQL("UPDATE TBL_VERSICULOS SET FAVORITO = 1 WHERE ABREVIATURA IN ('Gn 1,4', 'Gn 2,1', 'Jn 1,3')")
+        activity.tab(R.id.nav_favorites)
+        val todos = listOf("Génesis" to listOf("Gn 1:4", "Gn 2:1"), "Juan" to listOf("Jn 1:3"))
+        assertEquals(todos, activity.grupos(R.id.rv_favorites_parents))
+
+        activity.optionsMenu().performIdentifierAction(303, 0); idle()
+        assertEquals(todos.drop(1), activity.grupos(R.id.rv_favorites_parents))
+        activity.optionsMenu().performIdentifierAction(301, 0); idle()
+        assertEquals(todos, activity.grupos(R.id.rv_favorites_parents))
+
+        activity.vaciar(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(todos, activity.grupos(R.id.rv_favorites_parents))
+        activity.abrirPrimero(R.id.rv_favorites_parents)
+        assertEquals(R.id.nav_versiculos, activity.destination())
+        assertEquals("Génesis 1", activity.findViewById<TextView>(R.id.tv_capitulo).text.toString())
+        assertEquals("4", Globals.versiculoSelected)
+
+        activity.tab(R.id.nav_favorites)
+        activity.vaciar(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(emptyList<Any>(), activity.grupos(R.id.rv_favorites_parents))
+    }
+
+    @Test
+    fun chaptersReadAreListedByDateGroupFilteredEmptiedAndOpened() {
+        val activity = launchApp().get()
+        activity.openChapter(5, 0)
+        activity.findViewById<View>(R.id.fab_next_cap).performClick(); idle()
+        activity.tab(R.id.nav_history)
+        val grupos = activity.grupos(R.id.rv_history_parents)
+        assertEquals(listOf("Hoy", "Ayer", "Últimos siete días", "Este mes", "El mes pasado", "Más antiguos"), grupos.map { it.first })
+        assertEquals(2, grupos[0].second.size)
+        assertTrue(grupos[0].second.sorted().joinToString(), grupos[0].second.sorted().let {
+            it[0].matches(Regex("Jn 1 · \\d\\d:\\d\\d")) && it[1].matches(Regex("Jn 2 · \\d\\d:\\d\\d"))
+        })
+        assertTrue(grupos.drop(1).all { it.second.isEmpty() })
+
+        activity.optionsMenu().performIdentifierAction(302, 0); idle()
+        assertEquals(grupos.take(1), activity.grupos(R.id.rv_history_parents))
+        activity.optionsMenu().performIdentifierAction(303, 0); idle()
+        assertEquals(listOf("Ayer" to emptyList<String>()), activity.grupos(R.id.rv_history_parents))
+        activity.optionsMenu().performIdentifierAction(301, 0); idle()
+
+        activity.abrirPrimero(R.id.rv_history_parents)
+        assertEquals(R.id.nav_versiculos, activity.destination())
+        assertTrue(activity.findViewById<TextView>(R.id.tv_capitulo).text.startsWith("Juan "))
+
+        activity.tab(R.id.nav_history)
+        activity.vaciar(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(activity.grupos(R.id.rv_history_parents).all { it.second.isEmpty() })
+    }
+}
