@@ -3,7 +3,6 @@ package com.gallero.bibliacore
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -78,9 +77,7 @@ class SeleccionTest {
     @Test
     fun shareStartsAChooserWithTheSelectedVerses() {
         val activity = abrirGenesis(1, 3)
-        val chooser = ComponentName("android", "com.android.internal.app.ChooserActivity")
-        shadowOf(activity.packageManager).addActivityIfNotPresent(chooser)
-        shadowOf(activity.packageManager).addIntentFilterForActivity(chooser, IntentFilter(Intent.ACTION_CHOOSER).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        activity.addChooser()
         activity.findViewById<View>(R.id.bt_share_versiculos).performClick()
 
         val started = shadowOf(activity).nextStartedActivity

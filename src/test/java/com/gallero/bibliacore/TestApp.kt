@@ -1,6 +1,8 @@
 package com.gallero.bibliacore
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.Menu
 import android.view.View
@@ -57,4 +59,11 @@ fun MainActivity.openChapter(libro: Int, capitulo: Int) {
     tab(R.id.nav_libros)
     findViewById<RecyclerView>(R.id.recycle_libros).tap(libro)
     ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycle_capitulos).tap(capitulo)
+}
+
+/** Gives the package manager the system's chooser, as a device has. */
+fun MainActivity.addChooser() {
+    val chooser = ComponentName("android", "com.android.internal.app.ChooserActivity")
+    shadowOf(packageManager).addActivityIfNotPresent(chooser)
+    shadowOf(packageManager).addIntentFilterForActivity(chooser, IntentFilter(Intent.ACTION_CHOOSER).apply { addCategory(Intent.CATEGORY_DEFAULT) })
 }
