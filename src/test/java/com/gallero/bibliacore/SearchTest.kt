@@ -60,8 +60,11 @@ class SearchTest {
         assertEquals(listOf("Génesis", "Marcos", "Juan"), activity.encontrados().map { it.first })
         activity.optionsMenu().performIdentifierAction(201, 0); idle()
         assertEquals(listOf("Génesis", "Juan", "Marcos"), activity.encontrados().map { it.first })
-        activity.optionsMenu().performIdentifierAction(202, 0); idle()
-        assertEquals(listOf("Génesis", "Marcos", "Juan"), activity.encontrados().map { it.first })
+        for (orden in listOf(202, 203)) {
+            activity.optionsMenu().performIdentifierAction(201, 0); idle()
+            activity.optionsMenu().performIdentifierAction(orden, 0); idle()
+            assertEquals(listOf("Génesis", "Marcos", "Juan"), activity.encontrados().map { it.first })
+        }
 
         Globals.textSize = 50f
         activity.resultados().itemAt(2).findViewById<RecyclerView>(R.id.rv_child_versiculo).tap(1)

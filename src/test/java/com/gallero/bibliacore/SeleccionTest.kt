@@ -4,14 +4,17 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.text.Spanned
+import android.text.style.BackgroundColorSpan
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import com.facebook.internal.FacebookInitProvider
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.gallero.bibliacore.modelo.Globals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,6 +51,9 @@ class SeleccionTest {
     fun selectedVersesShowInTheBottomSheetUntilClosed() {
         val activity = abrirGenesis(1, 2, 3, 5)
         assertEquals("Génesis 1:1-3,5", activity.referencia())
+        val texto = activity.findViewById<TextView>(R.id.tv_versiculos).text as Spanned
+        assertEquals(listOf(ContextCompat.getColor(activity, R.color.yellowSelected)),
+            texto.getSpans(0, 1, BackgroundColorSpan::class.java).map { it.backgroundColor })
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, activity.hoja().state)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.nav_view).visibility)
 
@@ -86,6 +92,8 @@ class SeleccionTest {
         assertEquals(" #1 En el principio creó Dios los cielos y la tierra. #3 Y dijo Dios: Sea la luz: y fue la luz.\n\nGénesis 1:1,3",
             envio.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals("Sagrada Biblia - Génesis 1:1,3", envio.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("Génesis 1:1,3", envio.getStringExtra(Intent.EXTRA_TITLE))
+        assertTrue(envio.getCharSequenceExtra(Intent.EXTRA_HTML_TEXT).toString().contains("#3 Y dijo Dios"))
         assertEquals("com.facebook.katana", started.getParcelableArrayExtra(Intent.EXTRA_EXCLUDE_COMPONENTS)!!
             .map { (it as ComponentName).packageName }.single())
     }

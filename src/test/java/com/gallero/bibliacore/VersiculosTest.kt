@@ -3,7 +3,10 @@ package com.gallero.bibliacore
 import android.text.Spanned
 import android.text.style.SuperscriptSpan
 import android.view.View
+import android.widget.Button
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.gallero.bibliacore.modelo.Globals
 import org.junit.Assert.assertEquals
@@ -12,6 +15,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class VersiculosTest {
@@ -55,6 +60,29 @@ class VersiculosTest {
         activity.openChapter(5, 1)
         assertEquals("Juan 2", activity.capitulo())
         assertEquals(View.GONE, activity.fab(R.id.fab_next_cap).visibility)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout, so that the verse text can scroll
+    fun topButtonScrollsUpAndChapterButtonOpensTheGridOfTheCurrentBook() {
+        val activity = launchApp().get()
+        Globals.textSize = 50f
+        activity.openChapter(5, 0)
+        val scroll = activity.findViewById<NestedScrollView>(R.id.scroll_versiculos)
+        scroll.scrollTo(0, 600); idle()
+        scroll.scrollTo(0, 300); idle()
+        assertEquals(View.VISIBLE, activity.fab(R.id.fab_init_cap).visibility)
+        activity.fab(R.id.fab_init_cap).performClick(); idle()
+        assertEquals(0, scroll.scrollY)
+
+        val boton = activity.optionsMenu().findItem(101).actionView as Button
+        assertEquals("Juan 1", boton.text.toString())
+        boton.performClick(); idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Capítulos de Juan", dialog.findViewById<TextView>(R.id.text_view_libro).text.toString())
+        dialog.findViewById<RecyclerView>(R.id.recycle_capitulos).tap(1)
+        assertEquals("Juan 2", activity.capitulo())
+        assertEquals("Juan 2", (activity.optionsMenu().findItem(101).actionView as Button).text.toString())
     }
 
     @Test
