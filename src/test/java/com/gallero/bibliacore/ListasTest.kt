@@ -88,4 +88,16 @@ class ListasTest {
         activity.vaciar(DialogInterface.BUTTON_POSITIVE)
         assertTrue(activity.grupos(R.id.rv_history_parents).all { it.second.isEmpty() })
     }
+
+    @Test
+    fun historyGroupsFollowTheOrderOfDateGroups() {
+        val activity = launchApp().get()
+        Globals.DBConnection.execSQL("UPDATE TBL_CAPITULOS SET LAST_ACCESS = datetime('now', '-1 day') WHERE ABREVIATURA = 'Gn 1'")
+        Globals.DBConnection.execSQL("UPDATE TBL_CAPITULOS SET LAST_ACCESS = datetime('now', '-3 day') WHERE ABREVIATURA = 'Sal 1'")
+        Globals.DBConnection.execSQL("UPDATE TBL_CAPITULOS SET LAST_ACCESS = datetime('now', '-400 day') WHERE ABREVIATURA = 'Mt 1'")
+        activity.tab(R.id.nav_history)
+        assertEquals(listOf("Hoy" to emptyList(), "Ayer" to listOf("Gn 1"), "Últimos siete días" to listOf("Sal 1"),
+            "Este mes" to emptyList(), "El mes pasado" to emptyList(), "Más antiguos" to listOf("Mt 1")),
+            activity.grupos(R.id.rv_history_parents).map { (grupo, capitulos) -> grupo to capitulos.map { it.substringBefore(" ·") } })
+    }
 }

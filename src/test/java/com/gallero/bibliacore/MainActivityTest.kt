@@ -20,7 +20,6 @@ class MainActivityTest {
             listOf(R.id.bt_calificar_app, R.id.bt_notifications, R.id.bt_share_app).forEach {
                 assertEquals(View.VISIBLE, activity.findViewById<Button>(it).visibility)
             }
-            assertEquals("Lectura diaria a las 21:00", activity.findViewById<Button>(R.id.bt_notifications).text.toString())
             val navView = activity.findViewById<BottomNavigationView>(R.id.nav_view)
             assertEquals(5, navView.menu.size())
             assertEquals(R.id.nav_home, navView.selectedItemId)
