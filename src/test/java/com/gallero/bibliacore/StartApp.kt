@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -58,7 +59,7 @@ class StartApp {
     private fun notifications() =
         shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications
 
-    private fun items(menu: Menu): List<android.view.MenuItem> =
+    private fun items(menu: Menu): List<MenuItem> =
         (0 until menu.size()).map { menu.getItem(it) }.flatMap { item -> listOf(item) + (item.subMenu?.let { items(it) } ?: emptyList()) }
 
     private fun tap(label: String) {
