@@ -16,16 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class ListasTest {
 
-    /** Each group (a book or a date group) with the titles of its cards. */
-    private fun MainActivity.grupos(id: Int): List<Pair<String, List<String>>> {
-        val rv = findViewById<RecyclerView>(id)
-        return (0 until rv.adapter!!.itemCount).map { i ->
-            val hijos = rv.itemAt(i).findViewById<RecyclerView>(R.id.rv_child_versiculo)
-            rv.itemAt(i).findViewById<TextView>(R.id.tv_libro).text.toString() to
-                (0 until hijos.adapter!!.itemCount).map { hijos.itemAt(it).findViewById<TextView>(R.id.text1).text.toString() }
-        }
-    }
-
     private fun MainActivity.vaciar(boton: Int) {
         optionsMenu().performIdentifierAction(105, 0); idle()
         ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick(); idle()
@@ -41,15 +31,15 @@ class ListasTest {
         Globals.DBConnection.execSQL("UPDATE TBL_VERSICULOS SET FAVORITO = 1 WHERE ABREVIATURA IN ('Gn 1,4', 'Gn 2,1', 'Jn 1,3')")
         activity.tab(R.id.nav_favorites)
         val todos = listOf("Génesis" to listOf("Gn 1:4", "Gn 2:1"), "Juan" to listOf("Jn 1:3"))
-        assertEquals(todos, activity.grupos(R.id.rv_favorites_parents))
+        assertEquals(todos, activity.groups(R.id.rv_favorites_parents))
 
         activity.optionsMenu().performIdentifierAction(303, 0); idle()
-        assertEquals(todos.drop(1), activity.grupos(R.id.rv_favorites_parents))
+        assertEquals(todos.drop(1), activity.groups(R.id.rv_favorites_parents))
         activity.optionsMenu().performIdentifierAction(301, 0); idle()
-        assertEquals(todos, activity.grupos(R.id.rv_favorites_parents))
+        assertEquals(todos, activity.groups(R.id.rv_favorites_parents))
 
         activity.vaciar(DialogInterface.BUTTON_NEGATIVE)
-        assertEquals(todos, activity.grupos(R.id.rv_favorites_parents))
+        assertEquals(todos, activity.groups(R.id.rv_favorites_parents))
         activity.abrirPrimero(R.id.rv_favorites_parents)
         assertEquals(R.id.nav_versiculos, activity.destination())
         assertEquals("Génesis 1", activity.findViewById<TextView>(R.id.tv_capitulo).text.toString())
@@ -57,7 +47,7 @@ class ListasTest {
 
         activity.tab(R.id.nav_favorites)
         activity.vaciar(DialogInterface.BUTTON_POSITIVE)
-        assertEquals(emptyList<Any>(), activity.grupos(R.id.rv_favorites_parents))
+        assertEquals(emptyList<Any>(), activity.groups(R.id.rv_favorites_parents))
     }
 
     @Test
@@ -66,7 +56,7 @@ class ListasTest {
         activity.openChapter(5, 0)
         activity.findViewById<View>(R.id.fab_next_cap).performClick(); idle()
         activity.tab(R.id.nav_history)
-        val grupos = activity.grupos(R.id.rv_history_parents)
+        val grupos = activity.groups(R.id.rv_history_parents)
         assertEquals(listOf("Hoy", "Ayer", "Últimos siete días", "Este mes", "El mes pasado", "Más antiguos"), grupos.map { it.first })
         assertEquals(2, grupos[0].second.size)
         assertTrue(grupos[0].second.sorted().joinToString(), grupos[0].second.sorted().let {
@@ -75,9 +65,9 @@ class ListasTest {
         assertTrue(grupos.drop(1).all { it.second.isEmpty() })
 
         activity.optionsMenu().performIdentifierAction(302, 0); idle()
-        assertEquals(grupos.take(1), activity.grupos(R.id.rv_history_parents))
+        assertEquals(grupos.take(1), activity.groups(R.id.rv_history_parents))
         activity.optionsMenu().performIdentifierAction(303, 0); idle()
-        assertEquals(listOf("Ayer" to emptyList<String>()), activity.grupos(R.id.rv_history_parents))
+        assertEquals(listOf("Ayer" to emptyList<String>()), activity.groups(R.id.rv_history_parents))
         activity.optionsMenu().performIdentifierAction(301, 0); idle()
 
         activity.abrirPrimero(R.id.rv_history_parents)
@@ -86,7 +76,7 @@ class ListasTest {
 
         activity.tab(R.id.nav_history)
         activity.vaciar(DialogInterface.BUTTON_POSITIVE)
-        assertTrue(activity.grupos(R.id.rv_history_parents).all { it.second.isEmpty() })
+        assertTrue(activity.groups(R.id.rv_history_parents).all { it.second.isEmpty() })
     }
 
     @Test
@@ -98,6 +88,6 @@ class ListasTest {
         activity.tab(R.id.nav_history)
         assertEquals(listOf("Hoy" to emptyList(), "Ayer" to listOf("Gn 1"), "Últimos siete días" to listOf("Sal 1"),
             "Este mes" to emptyList(), "El mes pasado" to emptyList(), "Más antiguos" to listOf("Mt 1")),
-            activity.grupos(R.id.rv_history_parents).map { (grupo, capitulos) -> grupo to capitulos.map { it.substringBefore(" ·") } })
+            activity.groups(R.id.rv_history_parents).map { (grupo, capitulos) -> grupo to capitulos.map { it.substringBefore(" ·") } })
     }
 }

@@ -6,7 +6,6 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.appcompat.widget.SearchView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.gallero.bibliacore.modelo.Globals
@@ -21,22 +20,13 @@ import org.robolectric.annotation.GraphicsMode
 class SearchTest {
 
     private fun MainActivity.buscar(query: String) {
-        find(SearchView::class.java).setQuery(query, true)
+        search(query)
         idle()
     }
 
     private fun MainActivity.resultados(): RecyclerView = findViewById(R.id.rv_search_parents)
 
-    /** Each book with the references of its verses, as the result cards show them. */
-    private fun MainActivity.encontrados(): List<Pair<String, List<String>>> {
-        val rv = resultados()
-        return (0 until rv.adapter!!.itemCount).map { i ->
-            val libro = rv.itemAt(i)
-            val hijos = libro.findViewById<RecyclerView>(R.id.rv_child_versiculo)
-            libro.findViewById<TextView>(R.id.tv_libro).text.toString() to
-                (0 until hijos.adapter!!.itemCount).map { hijos.itemAt(it).findViewById<TextView>(R.id.text1).text.toString() }
-        }
-    }
+    private fun MainActivity.encontrados() = groups(R.id.rv_search_parents)
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout, so that the verse text can scroll

@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
-import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -33,12 +32,8 @@ class SeleccionTest {
         return activity
     }
 
-    private fun tocar(activity: MainActivity, vararg versiculos: Int) {
-        val tv = activity.findViewById<TextView>(R.id.tv_versiculos)
-        val texto = tv.text as Spanned
-        val spans = texto.getSpans(0, texto.length, ClickableSpan::class.java).sortedBy { texto.getSpanStart(it) }
-        versiculos.forEach { spans[it - 1].onClick(tv); idle() }
-    }
+    private fun tocar(activity: MainActivity, vararg versiculos: Int) =
+        versiculos.forEach { activity.tapVerse(it); idle() }
 
     private fun MainActivity.hoja() = BottomSheetBehavior.from(findViewById<ConstraintLayout>(R.id.bottom_sheet_versiculos))
     private fun MainActivity.referencia() = findViewById<TextView>(R.id.tv_versiculos_bottom_sheet).text.toString()

@@ -4,14 +4,11 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.text.Spanned
-import android.text.style.ClickableSpan
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.ActionMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,15 +62,11 @@ class StartApp {
     private fun tap(label: String) {
         val navView = activity.findViewById<BottomNavigationView>(R.id.nav_view)
         val navItem = items(navView.menu).find { it.title == label }
-        val menu = views(activity.window.decorView).filterIsInstance<androidx.appcompat.widget.ActionMenuView>().firstOrNull()?.menu
+        val menu = views(activity.window.decorView).filterIsInstance<ActionMenuView>().firstOrNull()?.menu
         val menuItem = menu?.let { m -> items(m).find { it.title == label } }
         when {
-            label.startsWith("?") -> activity.find(SearchView::class.java).setQuery(label.drop(1), true)
-            label.startsWith("#") -> {
-                val tv = activity.findViewById<TextView>(R.id.tv_versiculos)
-                val texto = tv.text as Spanned
-                texto.getSpans(0, texto.length, ClickableSpan::class.java).sortedBy { texto.getSpanStart(it) }[label.drop(1).toInt() - 1].onClick(tv)
-            }
+            label.startsWith("?") -> activity.search(label.drop(1))
+            label.startsWith("#") -> activity.tapVerse(label.drop(1).toInt())
             label.startsWith("@") -> menu!!.performIdentifierAction(label.drop(1).toInt(), 0)
             label == "ALARMA" -> shadowOf(activity.getSystemService(AlarmManager::class.java)).scheduledAlarms.forEach { it.operation!!.send() }
             label == "NOTIFICACION" -> activity = launchApp(shadowOf(notifications().last().contentIntent).savedIntents.last()).get()
@@ -88,17 +81,10 @@ class StartApp {
         idle()
     }
 
-    private fun find(view: View, label: String): View? = when {
-        !view.isShown -> null
-        (view as? TextView)?.text?.toString() == label || view.contentDescription == label -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), label) }
-        else -> null
+    private fun find(view: View, label: String): View? = views(view).firstOrNull {
+        it.isShown && ((it as? TextView)?.text?.toString() == label || it.contentDescription == label)
     }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun texts(view: View): List<String> =
+        views(view).filterIsInstance<TextView>().filter { it.isShown }.mapNotNull { it.text?.toString()?.takeIf(String::isNotBlank) }
 }

@@ -4,10 +4,14 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.widget.ActionMenuView
+import androidx.appcompat.widget.SearchView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -46,6 +50,26 @@ fun MainActivity.tab(id: Int) {
 }
 
 fun MainActivity.destination() = findNavController(R.id.nav_host_fragment).currentDestination!!.id
+
+/** Each group of a results list (a book or a date group) with the titles of its cards. */
+fun MainActivity.groups(id: Int): List<Pair<String, List<String>>> {
+    val rv = findViewById<RecyclerView>(id)
+    return (0 until rv.adapter!!.itemCount).map { i ->
+        val hijos = rv.itemAt(i).findViewById<RecyclerView>(R.id.rv_child_versiculo)
+        rv.itemAt(i).findViewById<TextView>(R.id.tv_libro).text.toString() to
+            (0 until hijos.adapter!!.itemCount).map { hijos.itemAt(it).findViewById<TextView>(R.id.text1).text.toString() }
+    }
+}
+
+/** Types the query into the search bar and submits it. */
+fun MainActivity.search(query: String) = find(SearchView::class.java).setQuery(query, true)
+
+/** Taps verse n (1-based) in the open chapter's text, as a user taps it. */
+fun MainActivity.tapVerse(n: Int) {
+    val tv = findViewById<TextView>(R.id.tv_versiculos)
+    val texto = tv.text as Spanned
+    texto.getSpans(0, texto.length, ClickableSpan::class.java).sortedBy { texto.getSpanStart(it) }[n - 1].onClick(tv)
+}
 
 fun RecyclerView.itemAt(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
 
