@@ -48,6 +48,10 @@ class SearchTest {
 
         activity.buscar("Dios")
         assertEquals(listOf("Génesis", "Marcos", "Juan"), activity.encontrados().map { it.first })
+        val filtro2 = activity.optionsMenu().findItem(301).subMenu!!
+        assertEquals(listOf("Todos los libros", "Génesis", "Marcos", "Juan"), (0 until filtro2.size()).map { filtro2.getItem(it).title.toString() })
+        filtro2.performIdentifierAction(filtro2.getItem(2).itemId, 0); idle()
+        assertEquals(listOf("Marcos" to listOf("Mc 1:1")), activity.encontrados())
         activity.optionsMenu().performIdentifierAction(201, 0); idle()
         assertEquals(listOf("Génesis", "Juan", "Marcos"), activity.encontrados().map { it.first })
         for (orden in listOf(202, 203)) {

@@ -77,8 +77,9 @@ object Tools {
         fragment: Fragment,
         context: Context,
     ) {
-        // add only once
-        menu.findItem(103) ?: run {
+        // rebuilt on every call, so that it filters the lists given now
+        menu.removeItem(103)
+        run {
             val filtro = menu.addSubMenu(
                 Menu.NONE,
                 103, 1, null
@@ -95,9 +96,7 @@ object Tools {
                     fragment.getString(R.string.filtro_libro)
                 )
             } else null
-            // Unlike setMenuOrder, these items and listeners are created only on the first call,
-            // so later calls keep the list and RecyclerView from that first call. Item ids are
-            // index + 301.
+            // Item ids are index + 301.
             librosArray.forEachIndexed { index, item ->
                 val libroItem =
                     if (fragment is FavoritesFragment) filtro.add(
