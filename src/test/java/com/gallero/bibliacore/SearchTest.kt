@@ -28,6 +28,14 @@ class SearchTest {
 
     private fun MainActivity.encontrados() = groups(R.id.rv_search_parents)
 
+    /** Chooses the book in the filter's "Filtrar por libro" submenu; returns the entries it lists. */
+    private fun MainActivity.filtrar(libro: String): List<String> {
+        val filtro = optionsMenu().findItem(301).subMenu!!
+        val libros = (0 until filtro.size()).map { filtro.getItem(it) }
+        filtro.performIdentifierAction(libros.single { it.title == libro }.itemId, 0); idle()
+        return libros.map { it.title.toString() }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout, so that the verse text can scroll
     fun searchListsBooksWithSnippetsOrdersFiltersAndOpensAVerse() {
@@ -41,16 +49,12 @@ class SearchTest {
         val negrita = snippet.getSpans(0, snippet.length, StyleSpan::class.java).single { it.style == Typeface.BOLD }
         assertEquals("luz", snippet.subSequence(snippet.getSpanStart(negrita), snippet.getSpanEnd(negrita)).toString())
 
-        val filtro = activity.optionsMenu().findItem(301).subMenu!!
-        val juan = (0 until filtro.size()).map { filtro.getItem(it) }.single { it.title == "Juan" }
-        filtro.performIdentifierAction(juan.itemId, 0); idle()
+        activity.filtrar("Juan")
         assertEquals(listOf("Juan"), activity.encontrados().map { it.first })
 
         activity.buscar("Dios")
         assertEquals(listOf("Génesis", "Marcos", "Juan"), activity.encontrados().map { it.first })
-        val filtro2 = activity.optionsMenu().findItem(301).subMenu!!
-        assertEquals(listOf("Todos los libros", "Génesis", "Marcos", "Juan"), (0 until filtro2.size()).map { filtro2.getItem(it).title.toString() })
-        filtro2.performIdentifierAction(filtro2.getItem(2).itemId, 0); idle()
+        assertEquals(listOf("Todos los libros", "Génesis", "Marcos", "Juan"), activity.filtrar("Marcos"))
         assertEquals(listOf("Marcos" to listOf("Mc 1:1")), activity.encontrados())
         activity.optionsMenu().performIdentifierAction(201, 0); idle()
         assertEquals(listOf("Génesis", "Juan", "Marcos"), activity.encontrados().map { it.first })
