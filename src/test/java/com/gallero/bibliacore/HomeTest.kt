@@ -45,6 +45,14 @@ class HomeTest {
         assertEquals(7 to 5, hora[Calendar.HOUR_OF_DAY] to hora[Calendar.MINUTE])
         val intent = shadowOf(alarm.operation).savedIntent
         assertTrue(intent.getParcelableExtra<Notification>(activity.packageName + ".notification") != null)
+
+        // A time that has passed today rings tomorrow, not at once.
+        val pasada = Calendar.getInstance().apply { add(Calendar.MINUTE, -1) }
+        activity.boton(R.id.bt_notifications).performClick(); idle()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(pasada[Calendar.HOUR_OF_DAY], pasada[Calendar.MINUTE]) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        val manana = shadowOf(activity.getSystemService(AlarmManager::class.java)).scheduledAlarms.single().triggerAtTime
+        assertTrue(manana - System.currentTimeMillis() in AlarmManager.INTERVAL_HOUR * 23..AlarmManager.INTERVAL_DAY)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.gallero.bibliacore.modelo.Globals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +22,11 @@ class ListasTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick(); idle()
     }
 
+    /** Whether a card of the first group's list, recycled from one position to another, spans the grid. */
+    private fun MainActivity.ocupaLaFila(id: Int, desde: Int, hasta: Int) =
+        (findViewById<RecyclerView>(id).itemAt(0).findViewById<RecyclerView>(R.id.rv_child_versiculo).recycle(desde, hasta)
+            .layoutParams as StaggeredGridLayoutManager.LayoutParams).isFullSpan
+
     private fun MainActivity.abrirPrimero(id: Int) {
         findViewById<RecyclerView>(id).itemAt(0).findViewById<RecyclerView>(R.id.rv_child_versiculo).tap(0)
     }
@@ -29,9 +35,11 @@ class ListasTest {
     fun favouritesAreGroupedByBookFilteredEmptiedAndOpened() {
         val activity = launchApp().get()
         Globals.DBConnection.execSQL("UPDATE TBL_VERSICULOS SET FAVORITO = 1 WHERE ABREVIATURA IN ('Gn 1,4', 'Gn 2,1', 'Jn 1,3')")
+        Globals.DBConnection.execSQL("UPDATE TBL_VERSICULOS SET TEXTO = TEXTO || TEXTO || TEXTO WHERE ABREVIATURA = 'Gn 1,4'")
         activity.tab(R.id.nav_favorites)
         val todos = listOf("Génesis" to listOf("Gn 1:4", "Gn 2:1"), "Juan" to listOf("Jn 1:3"))
         assertEquals(todos, activity.groups(R.id.rv_favorites_parents))
+        assertEquals(true to false, activity.ocupaLaFila(R.id.rv_favorites_parents, 1, 0) to activity.ocupaLaFila(R.id.rv_favorites_parents, 0, 1))
 
         activity.optionsMenu().performIdentifierAction(303, 0); idle()
         assertEquals(todos.drop(1), activity.groups(R.id.rv_favorites_parents))
@@ -53,6 +61,7 @@ class ListasTest {
     @Test
     fun chaptersReadAreListedByDateGroupFilteredEmptiedAndOpened() {
         val activity = launchApp().get()
+        Globals.DBConnection.execSQL("UPDATE TBL_VERSICULOS SET TEXTO = TEXTO || TEXTO || TEXTO WHERE ABREVIATURA = 'Jn 1,1'")
         activity.openChapter(5, 0)
         activity.findViewById<View>(R.id.fab_next_cap).performClick(); idle()
         activity.tab(R.id.nav_history)
@@ -63,6 +72,8 @@ class ListasTest {
             it[0].matches(Regex("Jn 1 · \\d\\d:\\d\\d")) && it[1].matches(Regex("Jn 2 · \\d\\d:\\d\\d"))
         })
         assertTrue(grupos.drop(1).all { it.second.isEmpty() })
+        val juan1 = grupos[0].second.indexOfFirst { it.startsWith("Jn 1 ") }
+        assertEquals(true to false, activity.ocupaLaFila(R.id.rv_history_parents, 1 - juan1, juan1) to activity.ocupaLaFila(R.id.rv_history_parents, juan1, 1 - juan1))
 
         activity.optionsMenu().performIdentifierAction(302, 0); idle()
         assertEquals(grupos.take(1), activity.groups(R.id.rv_history_parents))

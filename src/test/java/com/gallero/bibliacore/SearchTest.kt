@@ -41,6 +41,8 @@ class SearchTest {
     fun searchListsBooksWithSnippetsOrdersFiltersAndOpensAVerse() {
         val activity = launchApp().get()
         activity.tab(R.id.nav_search)
+        activity.buscar("\"Sea la luz\"")
+        assertEquals(listOf("Génesis" to listOf("Gn 1:3")), activity.encontrados())
         activity.buscar("luz")
         assertEquals(View.GONE, activity.findViewById<View>(R.id.card_no_results).visibility)
         assertEquals(listOf("Génesis" to listOf("Gn 1:3", "Gn 1:4", "Gn 1:5"), "Juan" to listOf("Jn 1:4", "Jn 1:5")), activity.encontrados())

@@ -73,6 +73,16 @@ fun MainActivity.tapVerse(n: Int) {
 
 fun RecyclerView.itemAt(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
 
+/** A new card of this list, bound to one position and then to another, as scrolling recycles it. */
+@Suppress("UNCHECKED_CAST")
+fun RecyclerView.recycle(desde: Int, hasta: Int): View {
+    val adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    val holder = adapter.createViewHolder(this, 0)
+    adapter.bindViewHolder(holder, desde)
+    adapter.bindViewHolder(holder, hasta)
+    return holder.itemView
+}
+
 fun RecyclerView.tap(position: Int) {
     itemAt(position).performClick()
     idle()

@@ -5,11 +5,14 @@ import android.text.style.SuperscriptSpan
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.gallero.bibliacore.modelo.Globals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -80,7 +83,11 @@ class VersiculosTest {
         boton.performClick(); idle()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Capítulos de Juan", dialog.findViewById<TextView>(R.id.text_view_libro).text.toString())
-        dialog.findViewById<RecyclerView>(R.id.recycle_capitulos).tap(1)
+        val capitulos = dialog.findViewById<RecyclerView>(R.id.recycle_capitulos)
+        val amarillo = ContextCompat.getColor(activity, R.color.yellowPapal)
+        assertEquals(amarillo, (capitulos.itemAt(0) as CardView).cardBackgroundColor.defaultColor)
+        assertNotEquals(amarillo, (capitulos.recycle(0, 1) as CardView).cardBackgroundColor.defaultColor)
+        capitulos.tap(1)
         assertEquals("Juan 2", activity.capitulo())
         assertEquals("Juan 2", (activity.optionsMenu().findItem(101).actionView as Button).text.toString())
     }

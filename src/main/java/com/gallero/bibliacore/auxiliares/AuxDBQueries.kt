@@ -140,6 +140,8 @@ class AuxDBQueries{
 
         }
 
+        cursor2.close()
+
 
         if(testamento != 0){
 
@@ -344,12 +346,13 @@ class AuxDBQueries{
 
     /**
      * For example, query amor becomes "*amor*" in double quotes. The same wrapped string is passed
-     * to obtenerResults, so the per-book hits use the exact expression that found the book.
+     * to obtenerResults, so the per-book hits use the exact expression that found the book. Double
+     * quotes in the query are dropped, as a phrase in a full-text expression cannot hold them.
      */
     fun obtenerResultsHeaders(query: String): List<Libro>{ //Libros que tiene al menos un versiculo matching
 
         val columns1 = arrayOf("DISTINCT ID_LIBRO")
-        var queryResult = "\"*$query*\""
+        var queryResult = "\"*${query.replace("\"", "")}*\""
         val selection1 = "FTS4_VERSICULOS MATCH ?"
         val selectionArgs1 = arrayOf(queryResult)
         val cursor1 = dbConn.query("FTS4_VERSICULOS", columns1, selection1, selectionArgs1, null, null, null, null)

@@ -75,12 +75,13 @@ class NotificationUtils(
         // Fixed ID for the daily notification
         val notificationId = 1
 
-        // Today's date at Globals.HOUR_OF_DAY:Globals.MINUTE; seconds and milliseconds keep their
-        // current values.
+        // Today's date at Globals.HOUR_OF_DAY:Globals.MINUTE, or tomorrow's once that time has
+        // passed; seconds and milliseconds keep their current values.
         val c = Calendar.getInstance()
         c.timeInMillis = System.currentTimeMillis()
         c[Calendar.HOUR_OF_DAY] = Globals.HOUR_OF_DAY
         c[Calendar.MINUTE] = Globals.MINUTE
+        if (c.timeInMillis <= System.currentTimeMillis()) c.add(Calendar.DAY_OF_MONTH, 1)
 
         // Intent for notifications, called by Alarm receiver
         notifications.putExtra(context.packageName + ".notification-id", notificationId)

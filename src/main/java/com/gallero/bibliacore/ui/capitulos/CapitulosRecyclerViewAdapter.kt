@@ -46,6 +46,8 @@ class CapitulosRecyclerViewAdapter(
                     )
                 )
             }
+        } else {
+            holder.cardCapitulos.setCardBackgroundColor(holder.colorCapitulos)
         }
 
         val item = values[position]
@@ -78,6 +80,7 @@ class CapitulosRecyclerViewAdapter(
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val lineaTexto1: TextView = view.findViewById(R.id.capitulo_text)
         val cardCapitulos: CardView = view.findViewById(R.id.card_capitulo)
+        val colorCapitulos = cardCapitulos.cardBackgroundColor
     }
 
 }

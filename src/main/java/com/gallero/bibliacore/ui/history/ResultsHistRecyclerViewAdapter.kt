@@ -43,6 +43,8 @@ class ResultsHistRecyclerViewAdapter(val resultList: List<Capitulo>, val fragmen
             val paramsCard = holder.cardResults.layoutParams as (StaggeredGridLayoutManager.LayoutParams)
             paramsCard.isFullSpan = true
             holder.cardResults.layoutParams = paramsCard
+        } else {
+            (holder.cardResults.layoutParams as StaggeredGridLayoutManager.LayoutParams).isFullSpan = false
         }
         holder.itemView.setOnClickListener {
             // The Globals are set before navigating because the verse screen reads them on

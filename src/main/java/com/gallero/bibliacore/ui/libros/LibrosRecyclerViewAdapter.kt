@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.gallero.bibliacore.R
 import com.gallero.bibliacore.modelo.Globals
@@ -31,12 +32,16 @@ class LibrosRecyclerViewAdapter(
         // getValue throws NoSuchElementException if "LIBRO" is missing instead of returning null.
         holder.lineaTexto1.text = values[position].getValue("LIBRO")
         val item = values[position]
+        // A recycled row loses the highlight of the book it showed before.
+        holder.itemView.background = null
         with(holder.itemView) {
             setOnClickListener {
                 // The chosen book is stored globally and the chapter is reset before the chapter
                 // dialog opens.
                 Globals.libroSelected = item
                 Globals.capituloSelected = ""
+                // Only the book tapped last stays highlighted.
+                (parent as ViewGroup).children.forEach { it.background = null }
 
                 // getColor(int, Theme) exists only from API 23. Older devices use the one-argument
                 // form.

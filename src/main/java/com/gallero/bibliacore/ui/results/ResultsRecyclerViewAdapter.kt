@@ -57,6 +57,8 @@ class ResultsRecyclerViewAdapter(
             // Assigning the params back makes the card request a new layout, so the span change
             // applies.
             holder.cardResults.layoutParams = layoutParams
+        } else {
+            (holder.cardResults.layoutParams as StaggeredGridLayoutManager.LayoutParams).isFullSpan = false
         }
 
         // The selection is stored in Globals before navigating, so it is in place when the

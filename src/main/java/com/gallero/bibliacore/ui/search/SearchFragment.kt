@@ -209,6 +209,8 @@ class SearchFragment : Fragment() {
         val checkAbrevItem = menu.findItem(R.id.abrev_type)
         val checkbox = menu.findItem(R.id.abrev_type).actionView as CheckBox
         checkbox.text = getString(R.string.busqueda_abreviada)
+        // A recreated menu shows the mode that the view model kept.
+        setActionBarCheckboxChecked(checkAbrevItem, viewModel.busquedaAbreviada)
         // The checkbox action view takes its own clicks, so the menu selection is forwarded by
         // hand. The click has already toggled the box, and the handler then sets it from the
         // item's flipped state.

@@ -31,7 +31,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.text.HtmlCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -58,6 +57,7 @@ import kotlin.math.min
 class VersiculosFragment : Fragment() {
     private lateinit var bottomSheetBehaviorVersiculo:
             BottomSheetBehavior<ConstraintLayout>
+    private lateinit var bottomSheetCallback: BottomSheetBehavior.BottomSheetCallback
     private lateinit var viewModel: VersiculosViewModel
     lateinit var button:Button
 
@@ -187,9 +187,8 @@ class VersiculosFragment : Fragment() {
                 val spannable = textToShare()
 
                 val htmlAsString = getString(R.string.txtToSendHTML, spannable, versiculo.text)
-                val htmlAsSpanned: Spanned? = HtmlCompat.fromHtml(htmlAsString, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
-                sendToMany.putExtra(Intent.EXTRA_HTML_TEXT, htmlAsSpanned) //->HTML
+                sendToMany.putExtra(Intent.EXTRA_HTML_TEXT, htmlAsString) //->HTML
                 sendToMany.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sagrada_biblia)+" - "+ versiculo.text)
                 sendToMany.putExtra(Intent.EXTRA_TITLE, versiculo.text)
                 sendToMany.putExtra(Intent.EXTRA_TEXT, getString(R.string.txtToSend, spannable, versiculo.text)) //->TXT
@@ -409,7 +408,7 @@ class VersiculosFragment : Fragment() {
         val bottomSheet = requireActivity().findViewById<ConstraintLayout>(R.id.bottom_sheet_versiculos)
         val sheetBehavior = BottomSheetBehavior.from(bottomSheet)
 
-        sheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     STATE_HIDDEN -> {
@@ -424,9 +423,16 @@ class VersiculosFragment : Fragment() {
 
 
             override fun onSlide(bottomSheet: View, slideOffset: Float) {}
-        })
+        }
+        sheetBehavior.addBottomSheetCallback(bottomSheetCallback)
 
         return sheetBehavior
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The bottom sheet is the activity's, so each view takes its own callback off it again.
+        bottomSheetBehaviorVersiculo.removeBottomSheetCallback(bottomSheetCallback)
     }
 
 
