@@ -22,13 +22,16 @@ class ListasTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick(); idle()
     }
 
+    /** The list of cards of the first group. */
+    private fun MainActivity.primerGrupo(id: Int): RecyclerView =
+        findViewById<RecyclerView>(id).itemAt(0).findViewById(R.id.rv_child_versiculo)
+
     /** Whether a card of the first group's list, recycled from one position to another, spans the grid. */
     private fun MainActivity.ocupaLaFila(id: Int, desde: Int, hasta: Int) =
-        (findViewById<RecyclerView>(id).itemAt(0).findViewById<RecyclerView>(R.id.rv_child_versiculo).recycle(desde, hasta)
-            .layoutParams as StaggeredGridLayoutManager.LayoutParams).isFullSpan
+        (primerGrupo(id).recycle(desde, hasta).layoutParams as StaggeredGridLayoutManager.LayoutParams).isFullSpan
 
     private fun MainActivity.abrirPrimero(id: Int) {
-        findViewById<RecyclerView>(id).itemAt(0).findViewById<RecyclerView>(R.id.rv_child_versiculo).tap(0)
+        primerGrupo(id).tap(0)
     }
 
     @Test
