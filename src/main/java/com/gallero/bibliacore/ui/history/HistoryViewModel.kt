@@ -23,7 +23,7 @@ class HistoryViewModel : ViewModel() {
             if (dateGroup != context.resources.getString(R.string.SIEMPRE)){
                 val dateGrouping  = DateGrouping()
                 dateGrouping.dateGroup = dateGroup //Key
-                dateGrouping.capitulosList = (AuxDBQueries()).obtenerHistory(dateGroup, dateGroups)
+                dateGrouping.capitulosList = AuxDBQueries().obtenerHistory(dateGroup, dateGroups)
                 // Requires SIEMPRE to be the first array entry: index 1 lands at position 0.
                 // Otherwise the first group adds at -1 and throws.
                 dateGroupingList.add(idx-1, dateGrouping)

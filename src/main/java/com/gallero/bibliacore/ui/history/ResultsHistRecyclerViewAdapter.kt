@@ -40,7 +40,7 @@ class ResultsHistRecyclerViewAdapter(val resultList: List<Capitulo>, val fragmen
         if (item.versiculo1.length > 175) {
             // The cast holds only because the parent adapter gives the child list a
             // StaggeredGridLayoutManager, and card_results must be the item's root view.
-            val paramsCard = holder.cardResults.layoutParams as (StaggeredGridLayoutManager.LayoutParams)
+            val paramsCard = holder.cardResults.layoutParams as StaggeredGridLayoutManager.LayoutParams
             paramsCard.isFullSpan = true
             holder.cardResults.layoutParams = paramsCard
         } else {

@@ -90,7 +90,7 @@ class LibrosFragment : Fragment() {
                 // The spinner position is passed straight as the testament argument, so the order
                 // of R.array.Testamentos decides which books load.
                 val textView =
-                    requireView().findViewById<View>(R.id.text_view_testamento) as TextView
+                    requireView().findViewById<TextView>(R.id.text_view_testamento)
                 textView.text = testamentos[position]
                 viewModel.setLibros(position, getString(R.string.AMBOS))
 

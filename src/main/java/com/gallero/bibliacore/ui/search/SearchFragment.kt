@@ -60,14 +60,14 @@ class SearchFragment : Fragment() {
     }
 
     private fun setObserver() {
-        val rv = requireView().findViewById(R.id.rv_search_parents) as RecyclerView
+        val rv = requireView().findViewById<RecyclerView>(R.id.rv_search_parents)
         rv.layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         // Each new list gets a new adapter rather than an update. setValue dispatches at once to
         // an active observer, so the list is already shown before onQueryTextSubmit checks for
         // empty results.
         val resultsObserver = Observer<MutableList<Libro>> { nuevaLista ->
-            val rv2 = requireView().findViewById(R.id.rv_search_parents) as RecyclerView
+            val rv2 = requireView().findViewById<RecyclerView>(R.id.rv_search_parents)
             rv2.adapter =
                 ParentRecyclerViewAdapter(nuevaLista, this)
         }
@@ -101,7 +101,7 @@ class SearchFragment : Fragment() {
         item.isChecked = isChecked
         // Keeps the item's checked state and the checkbox in its action view equal. Throws if the
         // item has no action view.
-        val checkbox = item.actionView!!.findViewById<View>(R.id.abrev_type) as CheckBox
+        val checkbox = item.actionView!!.findViewById<CheckBox>(R.id.abrev_type)
         checkbox.isChecked = isChecked
     }
 

@@ -246,7 +246,7 @@ class VersiculosFragment : Fragment() {
     }
 
     private fun mostrarToolbars(){
-        val navView: BottomNavigationView? = (activity as AppCompatActivity?)!!.findViewById(R.id.nav_view)
+        val navView: BottomNavigationView? = activity!!.findViewById(R.id.nav_view)
         navView!!.visibility = View.VISIBLE
 
         val supportActionBar = (activity as AppCompatActivity?)!!.supportActionBar
@@ -366,7 +366,7 @@ class VersiculosFragment : Fragment() {
                         if (bottomSheetBehaviorVersiculo.state != STATE_EXPANDED) {
                             // The bottom navigation is hidden while the sheet is expanded. The
                             // STATE_HIDDEN callback in setBottomSheetBehavior shows it again.
-                            val navView: BottomNavigationView? = (activity as AppCompatActivity?)!!.findViewById(R.id.nav_view)
+                            val navView: BottomNavigationView? = activity!!.findViewById(R.id.nav_view)
                             navView!!.visibility = View.GONE
                             bottomSheetBehaviorVersiculo.state = STATE_EXPANDED
                         }
@@ -412,7 +412,7 @@ class VersiculosFragment : Fragment() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     STATE_HIDDEN -> {
-                            val navView: BottomNavigationView? = (activity as? AppCompatActivity)?.findViewById(R.id.nav_view)
+                            val navView: BottomNavigationView? = activity?.findViewById(R.id.nav_view)
                             if(navView != null){
                                 navView.visibility = View.VISIBLE
                             }
@@ -534,7 +534,7 @@ class VersiculosFragment : Fragment() {
             view?.findViewById<FloatingActionButton>(R.id.fab_next_cap)?.hide()
         }
 
-        val goScrollView = requireView().findViewById<View>(R.id.scroll_versiculos) as NestedScrollView
+        val goScrollView = requireView().findViewById<NestedScrollView>(R.id.scroll_versiculos)
         // Passes startPositionY directly as the pixel offset.
         goScrollView.scrollTo(0,viewModel.startPositionY)
 
