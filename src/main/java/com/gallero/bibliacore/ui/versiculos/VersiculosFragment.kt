@@ -565,7 +565,7 @@ class VersiculosFragment : Fragment() {
                     // textSize is in pixels, and dividing by scaledDensity gives sp. Each tap adds
                     // 10%, capped at 50 sp: 20 sp becomes 22 sp.
                     val size = textView.textSize / resources.displayMetrics.scaledDensity * 1.1f
-                    val sizeFin = min(size, 50.0f)
+                    val sizeFin = min(size, Globals.MAX_TEXT_SIZE)
                     requireView().findViewById<TextView>(R.id.tv_versiculos).setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeFin)
                     // Stored globally so initCapitulo reapplies it to later chapters.
                     Globals.textSize = sizeFin
@@ -586,7 +586,7 @@ class VersiculosFragment : Fragment() {
                     val textView = requireView().findViewById<TextView>(R.id.tv_versiculos)
                     // Each tap removes 10%, with a floor of 12 sp: 20 sp becomes 18 sp.
                     val size = textView.textSize / resources.displayMetrics.scaledDensity * 0.9f
-                    val sizeFin = max(size, 12.0f)
+                    val sizeFin = max(size, Globals.MIN_TEXT_SIZE)
                     requireView().findViewById<TextView>(R.id.tv_versiculos).setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeFin)
 
                     Globals.textSize = sizeFin
