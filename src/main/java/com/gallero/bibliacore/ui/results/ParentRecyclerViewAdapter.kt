@@ -40,7 +40,7 @@ class ParentRecyclerViewAdapter(
                // falls to else.
                1 -> 1
                 2 -> 2
-                3,-> 2
+                3 -> 2
                 else -> 3
             }, RecyclerView.VERTICAL
         )
