@@ -79,7 +79,7 @@ class HistoryFragment : Fragment() {
         // onPrepareOptionsMenu runs on every menu refresh; checking for id 103 keeps the submenu
         // from being added twice.
         if (menu.findItem(103) == null) {
-            val menuFilterList = menu.addSubMenu(0, 103, 1, null)
+            val menuFilterList = menu.addSubMenu(Menu.NONE, 103, 1, null)
             menuFilterList.setIcon(R.drawable.ic_baseline_filter_list_24)
             menuFilterList.item.setShowAsAction(SHOW_AS_ACTION_IF_ROOM)
             dateGroups.forEachIndexed { index, libro ->

@@ -41,7 +41,7 @@ class HomeFragment : Fragment() {
             requireView().findViewById<Button>(R.id.bt_calificar_app).setOnClickListener(object :
                 View.OnClickListener {
                 override fun onClick(v: View) {
-                    val intent = Intent("android.intent.action.VIEW")
+                    val intent = Intent(Intent.ACTION_VIEW)
                     // Only opens the store page when Google Play Services are available
                     if (Tools.isGmsAvailable(context)) {
                         intent.data = Uri.parse(getString(R.string.google_play_link))

@@ -69,7 +69,7 @@ class LibrosFragment : Fragment() {
         // so it is not added twice.
         if (menu.findItem(101)!=null)
             return
-        var item = menu.add(0, 101, 2, null)
+        var item = menu.add(Menu.NONE, 101, 2, null)
         val spinner = Spinner(context, Spinner.MODE_DIALOG)
         item.actionView = spinner
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
