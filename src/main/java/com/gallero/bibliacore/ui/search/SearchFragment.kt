@@ -71,7 +71,7 @@ class SearchFragment : Fragment() {
             rv2.adapter =
                 ParentRecyclerViewAdapter(nuevaLista, this)
         }
-        viewModel.librosList2.observe(viewLifecycleOwner, resultsObserver)
+        viewModel.librosList.observe(viewLifecycleOwner, resultsObserver)
     }
 
     private fun setHelp() {
@@ -135,11 +135,11 @@ class SearchFragment : Fragment() {
                 val recyclerView = requireView().findViewById<RecyclerView>(R.id.rv_search_parents)
                 // A non-empty query means setResults has already run, so the list value is
                 // expected to be set here.
-                Tools.setMenuOrder(viewModel.librosList2.value!!, recyclerView, menu, this@SearchFragment)
+                Tools.setMenuOrder(viewModel.librosList.value!!, recyclerView, menu, this@SearchFragment)
                 //configurar menú de filtros
                 Tools.setMenuFilter(
                     viewModel.librosArray,
-                    viewModel.librosList2.value!!,
+                    viewModel.librosList.value!!,
                     requireView().findViewById<RecyclerView>(R.id.rv_search_parents),
                     menu,
                     this@SearchFragment,
@@ -162,7 +162,7 @@ class SearchFragment : Fragment() {
                 viewModel.query = query
                 viewModel.setResults(requireContext())
                 //Control en vacío
-                if (viewModel.librosList2.value.isNullOrEmpty()) {
+                if (viewModel.librosList.value.isNullOrEmpty()) {
                     val HMTextNoEncontrado:Spanned= if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Html.fromHtml(getString(R.string.textViewNoResults, query), Html.FROM_HTML_MODE_COMPACT)
                     } else {
@@ -178,11 +178,11 @@ class SearchFragment : Fragment() {
                     //Establecer títulos
                     val recyclerView =
                         requireView().findViewById<RecyclerView>(R.id.rv_search_parents)
-                    Tools.setMenuOrder(viewModel.librosList2.value!!, recyclerView, menu,  this@SearchFragment)
+                    Tools.setMenuOrder(viewModel.librosList.value!!, recyclerView, menu,  this@SearchFragment)
                     //configurar menú de filtros
                     Tools.setMenuFilter(
                         viewModel.librosArray,
-                        viewModel.librosList2.value!!,
+                        viewModel.librosList.value!!,
                         requireView().findViewById<RecyclerView>(R.id.rv_search_parents),
                         menu,
                         this@SearchFragment,

@@ -11,13 +11,13 @@ class SearchViewModel : ViewModel() {
     /**
      * Null until the first setResults.
      */
-    var librosList2 = MutableLiveData<MutableList<Libro>>()
+    var librosList = MutableLiveData<MutableList<Libro>>()
     var query: String = ""
     var librosArray = arrayListOf<String>()
     var busquedaAbreviada = false
 
     fun setResults(context:Context) {
-        librosList2.value =
+        librosList.value =
             if (busquedaAbreviada){
                 AuxDBQueries().obtenerResultsHeadersAbreviado(query).toMutableList()
             }else {
@@ -31,7 +31,7 @@ class SearchViewModel : ViewModel() {
         // Index 0 is always the all-books label, so result i sits at index i + 1. The list is
         // rebuilt on every search.
         librosArray.add(context.resources.getString(R.string.TODOS_LOS_LIBROS))
-        librosList2.value?.forEach {
+        librosList.value?.forEach {
             librosArray.add(it.libro)
         }
     }
