@@ -88,7 +88,7 @@ class HistoryFragment : Fragment() {
                         // The SIEMPRE entry shows every group; any other entry keeps only groups
                         // whose dateGroup equals the item's title.
                         if (it.toString() != getString(R.string.SIEMPRE)) {
-                            val listDateGroupingNew = listDateGrouping.filter { it2 -> it2.dateGroup == it.toString() }
+                            val listDateGroupingNew = listDateGrouping.filter { grouping -> grouping.dateGroup == it.toString() }
                             requireView().findViewById<RecyclerView>(R.id.rv_history_parents).adapter = ParentHistRecyclerViewAdapter(listDateGroupingNew, this)
                         } else {
                             requireView().findViewById<RecyclerView>(R.id.rv_history_parents).adapter = ParentHistRecyclerViewAdapter(listDateGrouping, this)

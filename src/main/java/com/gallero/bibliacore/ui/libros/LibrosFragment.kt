@@ -85,7 +85,7 @@ class LibrosFragment : Fragment() {
                 adapterView: AdapterView<*>,
                 view: View?,
                 position: Int,
-                l: Long
+                id: Long
             ) {
                 // The spinner position is passed straight as the testament argument, so the order
                 // of R.array.Testamentos decides which books load.

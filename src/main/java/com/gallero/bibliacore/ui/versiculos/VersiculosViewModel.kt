@@ -44,14 +44,14 @@ class VersiculosViewModel : ViewModel() {
     }
 
     private fun setPrevNext() {
-        val os: Array<Any> =
+        val next: Array<Any> =
             AuxDBQueries().nextCapitulo(
                 Globals.libroSelected.getValue("ID_LIBRO"),
                 Globals.capituloSelected
             )
         // The result is read by position: index 0 must be a Libro and index 1 a String, or the
         // cast throws.
-        nBook = os[0] as Libro
+        nBook = next[0] as Libro
         // Uses the same keys that are read from Globals.libroSelected.
         nextLibro = mapOf(
             "ID_LIBRO" to nBook.idLibro,
@@ -61,12 +61,12 @@ class VersiculosViewModel : ViewModel() {
             "CATEGORIA" to nBook.categoria,
             "CAPITULOS" to nBook.capitulos
         )
-        nextCapitulo = os[1] as String
-        val os2: Array<Any> = AuxDBQueries().prevCapitulo(
+        nextCapitulo = next[1] as String
+        val prev: Array<Any> = AuxDBQueries().prevCapitulo(
             Globals.libroSelected.getValue("ID_LIBRO"),
             Globals.capituloSelected
         )
-        pBook = os2[0] as Libro
+        pBook = prev[0] as Libro
         prevLibro = mapOf(
             "ID_LIBRO" to pBook.idLibro,
             "LIBRO" to pBook.libro,
@@ -75,7 +75,7 @@ class VersiculosViewModel : ViewModel() {
             "CATEGORIA" to pBook.categoria,
             "CAPITULOS" to pBook.capitulos
         )
-        prevCapitulo = os2[1] as String
+        prevCapitulo = prev[1] as String
     }
 
     // Joins all verses into one text and records each verse's start/end offsets in it
