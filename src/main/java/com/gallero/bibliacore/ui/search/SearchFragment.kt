@@ -121,7 +121,6 @@ class SearchFragment : Fragment() {
     private fun setMenuSearch(menu: Menu) {
         val searchManager =
             requireActivity().getSystemService(Context.SEARCH_SERVICE) as SearchManager
-        menu.findItem(R.id.search_bar)
         val searchItem = menu.findItem(R.id.search_bar)
         searchView = searchItem.actionView as SearchView
         searchView?.apply {
