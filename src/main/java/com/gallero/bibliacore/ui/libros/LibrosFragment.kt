@@ -45,12 +45,11 @@ class LibrosFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Set the adapter
         val recycleview = requireView().findViewById<RecyclerView>(R.id.recycle_libros)
-        val context = recycleview.context
-        recycleview.layoutManager = LinearLayoutManager(context)
+        recycleview.layoutManager = LinearLayoutManager(recycleview.context)
             // The adapter holds the view model's list object itself, which setLibros clears and
             // refills in place.
             recycleview.adapter = LibrosRecyclerViewAdapter(viewModel.librosList, this)
-        (this.context as AppCompatActivity).supportActionBar?.setDisplayShowTitleEnabled(true)
+        (context as AppCompatActivity).supportActionBar?.setDisplayShowTitleEnabled(true)
 
     }
     companion object {

@@ -329,8 +329,7 @@ class VersiculosFragment : Fragment() {
             button.text = viewModel.libroCapitulo
         }
 
-        val spanFormatted = viewModel.versiculosUnidos
-        val spannable = SpannableString(spanFormatted)
+        val spannable = SpannableString(viewModel.versiculosUnidos)
 
         val formats = ArrayList<SpanInfo>()
 
