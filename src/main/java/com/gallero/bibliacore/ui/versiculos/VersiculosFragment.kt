@@ -443,21 +443,21 @@ class VersiculosFragment : Fragment() {
     private fun setTvVersiculos(): Boolean {
         var mostrarBottomSheet = false
 
-        val versiculosSelected = viewModel.versiculosObtenidos
+        val versiculos = viewModel.versiculosObtenidos
 
         var versiculoIn = 0
         var versiculoFin = 0
         var texto = ""
         // Index of the last verse. The loop stops before it because each step looks ahead at i +
         // 1, so the last verse is handled after the loop.
-        val size = versiculosSelected.size-1
-        for (i in versiculosSelected.indices) {
+        val size = versiculos.size-1
+        for (i in versiculos.indices) {
             if(i < size ) {
-                if (versiculosSelected[i].selected) {
+                if (versiculos[i].selected) {
                     // 0 means no range is open. Positions are 1-based, so 0 is never a real start.
                     if (versiculoIn == 0) versiculoIn = i + 1
 
-                    if (versiculosSelected[i + 1].selected) {
+                    if (versiculos[i + 1].selected) {
                         versiculoFin = i + 2
                         continue
                     }
@@ -467,7 +467,7 @@ class VersiculosFragment : Fragment() {
 
                 // A range ends here. versiculoFin may still hold an earlier range's end, but that
                 // is always below the new versiculoIn, so a single verse is written alone.
-                if (versiculosSelected[i].selected && !versiculosSelected[i + 1].selected) {
+                if (versiculos[i].selected && !versiculos[i + 1].selected) {
                     if (texto.isNotEmpty()) {
                         texto = "$texto,"
                     }
@@ -483,7 +483,7 @@ class VersiculosFragment : Fragment() {
         }
 
         //Aseguramos que se añade al último, 25/26 o similar
-        if (versiculosSelected[size].selected) {
+        if (versiculos[size].selected) {
             if (texto.isNotEmpty()) {
                 texto = "$texto,"
             }
