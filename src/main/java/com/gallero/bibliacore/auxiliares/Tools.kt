@@ -79,49 +79,47 @@ object Tools {
     ) {
         // rebuilt on every call, so that it filters the lists given now
         menu.removeItem(103)
-        run {
-            val filtro = menu.addSubMenu(
+        val filtro = menu.addSubMenu(
+            Menu.NONE,
+            103, 1, null
+        )
+        filtro.setIcon(R.drawable.ic_baseline_filter_list_24)
+        filtro.item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        // Favorites put the book entries straight into the filter menu; other screens nest
+        // them in a separate "filter by book" submenu.
+        val filtrolibro = if (fragment !is FavoritesFragment) {
+            filtro.addSubMenu(
                 Menu.NONE,
-                103, 1, null
+                301,
+                1,
+                fragment.getString(R.string.filtro_libro)
             )
-            filtro.setIcon(R.drawable.ic_baseline_filter_list_24)
-            filtro.item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-            // Favorites put the book entries straight into the filter menu; other screens nest
-            // them in a separate "filter by book" submenu.
-            val filtrolibro = if (fragment !is FavoritesFragment) {
-                filtro.addSubMenu(
+        } else null
+        // Item ids are index + 301.
+        librosArray.forEachIndexed { index, item ->
+            val libroItem =
+                if (fragment is FavoritesFragment) filtro.add(
                     Menu.NONE,
-                    301,
+                    index + 301,
                     1,
-                    fragment.getString(R.string.filtro_libro)
+                    item
                 )
-            } else null
-            // Item ids are index + 301.
-            librosArray.forEachIndexed { index, item ->
-                val libroItem =
-                    if (fragment is FavoritesFragment) filtro.add(
-                        Menu.NONE,
-                        index + 301,
-                        1,
-                        item
-                    )
-                    else filtrolibro!!.add(
-                        Menu.NONE,
-                        index + 301,
-                        1,
-                        item
-                    )
-                libroItem.setOnMenuItemClickListener {
-                    if (it.toString() != context.resources.getString(R.string.TODOS_LOS_LIBROS))
-                        recyclerView.adapter =
-                            ParentRecyclerViewAdapter(librosList.filter { x ->
-                                x.libro == it.toString()
-                            }, fragment)
-                    else
-                        recyclerView.adapter =
-                            ParentRecyclerViewAdapter(librosList, fragment)
-                    return@setOnMenuItemClickListener true
-                }
+                else filtrolibro!!.add(
+                    Menu.NONE,
+                    index + 301,
+                    1,
+                    item
+                )
+            libroItem.setOnMenuItemClickListener {
+                if (it.toString() != context.resources.getString(R.string.TODOS_LOS_LIBROS))
+                    recyclerView.adapter =
+                        ParentRecyclerViewAdapter(librosList.filter { x ->
+                            x.libro == it.toString()
+                        }, fragment)
+                else
+                    recyclerView.adapter =
+                        ParentRecyclerViewAdapter(librosList, fragment)
+                return@setOnMenuItemClickListener true
             }
         }
     }
